@@ -105,6 +105,7 @@ public class GnuPGBodyPartSigner extends GnuPGExecuter implements BodyPartSigner
       startProcess(command);
 
       int pExitValue = joinProcess();
+      verifyMessages = getErrorOutput();
       switch (pExitValue) {
         case 0: // Everything is ok
           break;

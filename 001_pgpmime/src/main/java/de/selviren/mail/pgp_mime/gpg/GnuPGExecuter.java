@@ -87,4 +87,9 @@ public class GnuPGExecuter {
     errorThread.join();
     return exitValue;
   }
+
+  /** What the process wrote to its standard error; complete only after #joinProcess. */
+  protected String getErrorOutput() {
+    return errorThread.getBuffer();
+  }
 }

@@ -2,6 +2,7 @@ package de.selviren.mail.pgp_mime.handlers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import de.selviren.mail.pgp_mime.BadSignatureException;
 import de.selviren.mail.pgp_mime.GnuPGKeyring;
@@ -63,6 +64,9 @@ public class RoundTripTest {
     MimeMultipartSigned signed = (MimeMultipartSigned) readContent(signedMessage());
     GnuPGBodyPartSigner verifier = new GnuPGBodyPartSigner(keyring.getBinaryPath());
     signed.verify(verifier);
+
+    assertTrue(verifier.getVerifyMessages().contains("Good signature"));
+    assertTrue(verifier.getVerifyMessages().contains("Test User <" + GnuPGKeyring.USER + ">"));
   }
 
   @Test
@@ -71,6 +75,7 @@ public class RoundTripTest {
     GnuPGBodyPartSigner verifier = new GnuPGBodyPartSigner(keyring.getBinaryPath());
 
     assertThrows(BadSignatureException.class, () -> signed.verify(verifier));
+    assertTrue(verifier.getVerifyMessages().contains("BAD signature"));
   }
 
   @Test
