@@ -85,7 +85,7 @@ public class MimeMultipartEncrypted extends MimeMultipart {
    * We do not want that any subtype is set. As the encrypted message is a multipart, we do not want to be
    * able to change this.
    */
-  public void setSubType() {
+  public void setSubType(String subtype) {
    return;
   }
 

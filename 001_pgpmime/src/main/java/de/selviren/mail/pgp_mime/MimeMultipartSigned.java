@@ -96,7 +96,7 @@ public class MimeMultipartSigned extends MimeMultipart {
    * We do not want that any subtype is set. As the signed message is a multipart, we do not want to be
    * able to change this.
    */
-  public void setSubType() {
+  public void setSubType(String subtype) {
    return;
   }
 

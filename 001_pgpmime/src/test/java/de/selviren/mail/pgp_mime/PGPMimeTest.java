@@ -39,12 +39,18 @@ public class PGPMimeTest {
         new GnuPGBodyPartSigner(keyring.getBinaryPath(), keyring.getAuthenticator()));
 
     assertTrue(signed.getContentType().startsWith(
-        "multipart/signed; micalg=pgp-sha1; protocol=\"application/pgp-signature\"; boundary="));
+        "multipart/signed; micalg=pgp-sha256; protocol=\"application/pgp-signature\"; boundary="));
     assertEquals(2, signed.getCount());
     assertEquals(content, signed.getContentPart());
     BodyPart signature = signed.getBodyPart(1);
     assertEquals("application/pgp-signature; name=signature.asc", signature.getContentType());
     assertTrue(((String) signature.getContent()).startsWith("-----BEGIN PGP SIGNATURE-----"));
+
+    // The signature itself uses SHA-256 (OpenPGP digest algorithm 8), as micalg says.
+    Process packets = new ProcessBuilder((keyring.getBinaryPath() + " --list-packets").split(" ")).start();
+    packets.getOutputStream().write(((String) signature.getContent()).getBytes());
+    packets.getOutputStream().close();
+    assertTrue(new Scanner(packets.getInputStream()).useDelimiter("\\A").next().contains("digest algo 8,"));
   }
 
   @Test

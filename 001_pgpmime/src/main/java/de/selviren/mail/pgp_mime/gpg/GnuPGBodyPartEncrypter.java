@@ -93,6 +93,8 @@ public class GnuPGBodyPartEncrypter extends GnuPGExecuter
       throw new PGPMimeException("The control bodypart was not set!");
     if (encryptedPart == null)
       throw new PGPMimeException("The encrypted bodypart was not set!");
+    if (authenticator == null)
+      throw new PGPMimeException("An authenticator has to be set!");
     try {
       Object controlContent = controlPart.getContent();
 
@@ -123,7 +125,9 @@ public class GnuPGBodyPartEncrypter extends GnuPGExecuter
       int pExitValue = joinProcess();
       switch (pExitValue) {
         case 0: // everything was ok!
-          contentPart = new MimeBodyPart(new FileInputStream(contentFile));
+          FileInputStream fis = new FileInputStream(contentFile);
+          contentPart = new MimeBodyPart(fis);
+          fis.close();
           break;
         default:
           throw new PGPMimeException("Decryption failed! Exit Code: " + pExitValue);

@@ -16,7 +16,7 @@ import javax.mail.internet.MimeBodyPart;
 
 public class GnuPGBodyPartSigner extends GnuPGExecuter implements BodyPartSigner, BodyPartVerifier {
 
-  private final static String MICALG = "sha1";
+  private final static String MICALG = "sha256";
 
   private String micalg = MICALG;
   private String verifyMessages;
@@ -52,7 +52,7 @@ public class GnuPGBodyPartSigner extends GnuPGExecuter implements BodyPartSigner
       command += " --yes"; // Answer yes to all questions
       command += " --batch"; // As we do it automatically we have to set non-interactive mode
       command += " --passphrase-fd 0"; // We send the passphrase over the inputstream
-      command += " --digest-algo sha1"; // We just use sha1
+      command += " --digest-algo sha256"; // We just use sha256
       command += " --armor"; // for mime purposes we have to use armored format
       if (!authenticator.useDefaultLocalUser())
         command += " --local-user " + authenticator.getLocalUser();
@@ -70,6 +70,7 @@ public class GnuPGBodyPartSigner extends GnuPGExecuter implements BodyPartSigner
           FileInputStream fis = new FileInputStream(signatureFile);
           byte[] buf = new byte[(int) signatureFile.length()];
           fis.read(buf);
+          fis.close();
 
           signaturePart = new MimeBodyPart();
           signaturePart.setContent(new String(buf), "application/pgp-signature");

@@ -35,7 +35,7 @@ public class multipart_encrypted implements DataContentHandler {
   /**
    * Return the Transfer Data of type DataFlavor from the DataSource.
    */
-  public Object getTransferData(DataFlavor df, DataSource ds) {
+  public Object getTransferData(DataFlavor df, DataSource ds) throws IOException {
     // use our dataFlavor to check equality
     if(df.equals(dataFlavor)) {
       // Only an equal flavor yields content. Any other flavor gives null, and a null flavor throws
@@ -49,13 +49,12 @@ public class multipart_encrypted implements DataContentHandler {
   /**
    * Return the content.
    */
-  public Object getContent(DataSource ds) {
-	  // A MessagingException while parsing the source is swallowed, so callers must expect null
-	  // instead of an exception.
+  public Object getContent(DataSource ds) throws IOException {
+	  // A MessagingException while parsing the source is rewrapped as IOException, keeping its cause.
 	  try {
 		return(new MimeMultipartEncrypted(ds));
 	  } catch (javax.mail.MessagingException e) {
-		return null;
+		throw new IOException(e.toString(), e);
 	  }
   } //getContent(DataSource)
     

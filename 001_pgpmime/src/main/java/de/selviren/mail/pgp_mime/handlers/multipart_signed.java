@@ -35,7 +35,7 @@ public class multipart_signed implements DataContentHandler {
   /**
    * Return the Transfer Data of type DataFlavor from the DataSource.
    */
-  public Object getTransferData(DataFlavor df, DataSource ds) {
+  public Object getTransferData(DataFlavor df, DataSource ds) throws IOException {
     // use our dataFlavor to check equality
     if(df.equals(dataFlavor)) {
       // Only a flavor equal to ours returns content. Any other gives null, and a null flavor
@@ -49,13 +49,12 @@ public class multipart_signed implements DataContentHandler {
   /**
    * Return the content.
    */
-  public Object getContent(DataSource ds) {
-	  // Parse failures return null instead of propagating, so a null result means the source could
-	  // not be read as a signed multipart.
+  public Object getContent(DataSource ds) throws IOException {
+	  // Parse failures are rewrapped as IOException, keeping their cause.
 	  try {
 		return(new MimeMultipartSigned(ds));
 	  } catch (javax.mail.MessagingException e) {
-		return null;
+		throw new IOException(e.toString(), e);
 	  }
   } //getContent(DataSource)
     

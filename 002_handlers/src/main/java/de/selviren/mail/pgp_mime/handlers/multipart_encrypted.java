@@ -29,7 +29,7 @@ public class multipart_encrypted implements DataContentHandler {
     }
 
     
-    public Object getTransferData(DataFlavor df, DataSource ds) {
+    public Object getTransferData(DataFlavor df, DataSource ds) throws IOException {
             // Any other flavor yields null rather than an exception.
             if (df.equals(dataFlavor)) {
                 return getContent(ds);
@@ -39,12 +39,12 @@ public class multipart_encrypted implements DataContentHandler {
     }
 
     
-    public Object getContent(DataSource ds) {
+    public Object getContent(DataSource ds) throws IOException {
         try {
             return new MimeMultipartEncrypted(ds);
         }
         catch (MessagingException ex) {
-            return null;
+            throw new IOException(ex.toString(), ex);
         }
     }
 
