@@ -52,7 +52,7 @@ public class GnuPGBodyPartSigner extends GnuPGExecuter implements BodyPartSigner
       command += " --yes"; // Answer yes to all questions
       command += " --batch"; // As we do it automatically we have to set non-interactive mode
       command += " --passphrase-fd 0"; // We send the passphrase over the inputstream
-      command += " --digest-algo sha256"; // We just use sha256
+      command += " --digest-algo " + micalg; // The digest that micalg names
       command += " --armor"; // for mime purposes we have to use armored format
       if (!authenticator.useDefaultLocalUser())
         command += " --local-user " + authenticator.getLocalUser();
