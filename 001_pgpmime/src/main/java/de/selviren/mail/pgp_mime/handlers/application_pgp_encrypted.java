@@ -9,13 +9,10 @@ import javax.activation.ActivationDataFlavor;
  **/
 public class application_pgp_encrypted extends text_plain {
 
-	/* Cached class object, looked up lazily. */
-	static Class class$java$lang$String;
-
 	/**
-	 * The flavor's representation class is String, looked up once and cached in the static field.
+	 * The flavor's representation class is String.
 	 */
-	private static ActivationDataFlavor pgpEncryptedDF = new ActivationDataFlavor((class$java$lang$String==null ? (class$java$lang$String = class$("java.lang.String")) : class$java$lang$String), "application/pgp-encrypted", "Controll information.");
+	private static ActivationDataFlavor pgpEncryptedDF = new ActivationDataFlavor(String.class, "application/pgp-encrypted", "Controll information.");
 	
 	/** 
 	 * return the DataFlavor associated with this DataContentHandler 
@@ -28,20 +25,4 @@ public class application_pgp_encrypted extends text_plain {
 		
 	} //getDF()
 
-	/**
-	 * Resolves a class by name. A missing class becomes NoClassDefFoundError because static
-	 * initialisers cannot throw checked exceptions.
-	 */
-	static Class class$(String className) {
-        try {
-        	return(Class.forName(className));
-        } catch(ClassNotFoundException e) {
-        	throw(new NoClassDefFoundError(e.getMessage()));
-        } //try
-    } //class$(String)
-
-	
-	
-
-	
 } //application_pgp_encrypted

@@ -9,14 +9,10 @@ import javax.activation.ActivationDataFlavor;
  **/
 public class application_pgp_signature extends text_plain {
 
-	/* Cached class object, looked up lazily. */
-	static Class class$java$lang$String;
-
 	/**
-	 * The representation class is String, resolved on first use and kept in the static field for
-	 * later lookups.
+	 * The representation class is String.
 	 */
-	private static ActivationDataFlavor pgpSignedDF = new ActivationDataFlavor((class$java$lang$String==null ? (class$java$lang$String = class$("java.lang.String")) : class$java$lang$String), "application/pgp-signature", "A detached ascii armoured PGP signature.");
+	private static ActivationDataFlavor pgpSignedDF = new ActivationDataFlavor(String.class, "application/pgp-signature", "A detached ascii armoured PGP signature.");
 	
 	/** 
 	 * return the DataFlavor associated with this DataContentHandler 
@@ -29,19 +25,4 @@ public class application_pgp_signature extends text_plain {
 		
 	} //getDF()
 
-	/**
-	 * Resolves a class by name. ClassNotFoundException is turned into NoClassDefFoundError because
-	 * a static initialiser may not throw checked exceptions.
-	 */
-	static Class class$(String className) {
-        try {
-        	return(Class.forName(className));
-        } catch(ClassNotFoundException e) {
-        	throw(new NoClassDefFoundError(e.getMessage()));
-        } //try
-    } //class$(String)
-
-	
-
-	
 } //application_pgp_signature

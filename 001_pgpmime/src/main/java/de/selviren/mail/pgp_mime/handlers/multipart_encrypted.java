@@ -21,7 +21,7 @@ public class multipart_encrypted implements DataContentHandler {
    * The representation class is MimeMultipartEncrypted, so getContent and writeTo deal in that
    * type, not a plain MimeMultipart.
    */
-  private ActivationDataFlavor dataFlavor = new ActivationDataFlavor((class$de$selviren$mail$pgp_mime$MimeMultipartEncrypted==null ? (class$de$selviren$mail$pgp_mime$MimeMultipartEncrypted = class$("de.selviren.mail.pgp_mime.MimeMultipartEncrypted")) : class$de$selviren$mail$pgp_mime$MimeMultipartEncrypted), "multipart/encrypted", "Encrypted Multipart");
+  private ActivationDataFlavor dataFlavor = new ActivationDataFlavor(MimeMultipartEncrypted.class, "multipart/encrypted", "Encrypted Multipart");
 
   /**
    * Return the DataFlavors for this
@@ -83,17 +83,4 @@ public class multipart_encrypted implements DataContentHandler {
 	  }
   } //writeTo(Object,String,OutputStream)
 
-  static Class class$(String className) {
-        try {
-        	return(Class.forName(className));
-        } catch(ClassNotFoundException e) {
-        	throw(new NoClassDefFoundError(e.getMessage()));
-        } //try
-    } //class$(String)
-
- 
-
-  /* Cached class object, looked up lazily. */
-  static Class class$de$selviren$mail$pgp_mime$MimeMultipartEncrypted;
-  
 } //multipart_encrypted

@@ -21,7 +21,7 @@ public class multipart_signed implements DataContentHandler {
    * The representation class is MimeMultipartSigned, so content comes back as that type and
    * writeTo accepts only it.
    */
-  private ActivationDataFlavor dataFlavor = new ActivationDataFlavor((class$de$selviren$mail$pgp_mime$MimeMultipartSigned==null ? (class$de$selviren$mail$pgp_mime$MimeMultipartSigned = class$("de.selviren.mail.pgp_mime.MimeMultipartSigned")) : class$de$selviren$mail$pgp_mime$MimeMultipartSigned), "multipart/signed", "Signed Multipart");
+  private ActivationDataFlavor dataFlavor = new ActivationDataFlavor(MimeMultipartSigned.class, "multipart/signed", "Signed Multipart");
 
   /**
    * Return the DataFlavors for this
@@ -82,17 +82,4 @@ public class multipart_signed implements DataContentHandler {
 	  }
   } //writeTo(Object,String,OutputStream)
 
-  static Class class$(String className) {
-        try {
-        	return(Class.forName(className));
-        } catch(ClassNotFoundException e) {
-        	throw(new NoClassDefFoundError(e.getMessage()));
-        } //try
-    } //class$(String)
-
- 
-
-  /* Cached class object, looked up lazily. */
-  static Class class$de$selviren$mail$pgp_mime$MimeMultipartSigned;
-  
 } //multipart_signed

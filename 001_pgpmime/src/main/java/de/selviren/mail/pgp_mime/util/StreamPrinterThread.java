@@ -21,7 +21,7 @@ public class StreamPrinterThread extends Thread {
 	 */
 	private String buffer = "";
 	
-	private Logger logger = Logger.getLogger(class$de$selviren$mail$pgp_mime$util$StreamPrinterThread==null ? (class$de$selviren$mail$pgp_mime$util$StreamPrinterThread = class$("de.selviren.mail.pgp_mime.util.StreamPrinterThread")) : class$de$selviren$mail$pgp_mime$util$StreamPrinterThread);
+	private Logger logger = Logger.getLogger(StreamPrinterThread.class);
 	
 	/** creates a new Instance reading the given stream. */
 	public StreamPrinterThread(InputStream inputStream) {
@@ -60,18 +60,5 @@ public class StreamPrinterThread extends Thread {
 	public String getBuffer() {
 		return(buffer);
 	} // getBuffer
-	
-	
-	static Class class$(String className) {
-        try {
-        	return(Class.forName(className));
-        } catch(ClassNotFoundException e) {
-        	throw(new NoClassDefFoundError(e.getMessage()));
-        } //try
-    } //class$(String)
 
- 
-	 /* Cached class object, looked up lazily. */
-	static Class class$de$selviren$mail$pgp_mime$util$StreamPrinterThread;
-	
 } //StreamPrinterThread
